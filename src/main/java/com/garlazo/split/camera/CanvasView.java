@@ -1066,9 +1066,9 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
 	 */
 	private static Bitmap loadPiece(int index){
 		MainActivity.storyHelper.open();
-		byte[] pictureData = MainActivity.storyHelper.getPictureBytes(index);
+		byte[] pictureData = MainActivity.storyHelper.getImage(index);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length);
-		MainActivity.storyHelper.release();
+		MainActivity.storyHelper.close();
 		return bitmap;
 	}
 	
