@@ -16,10 +16,12 @@ public class a_2 {
 		int[] out = new int[width * height];
 		for (int n = 0; n < out.length; n++) {
 			int p = pixels[n];
-			int r = Math.min(255, 255 - ((p >> 16) & 0xff) + offset);
-			int g = Math.min(255, 255 - ((p >> 8) & 0xff) + offset);
-			int b = Math.min(255, 255 - (p & 0xff) + offset);
-			out[n] = (p & 0xff000000) | (Math.max(0, r) << 16) | (Math.max(0, g) << 8) | Math.max(0, b);
+			int argb = p & 0xff000000;
+			for (int c = 0; c < 3; c++) {
+				int v = 255 - ((p >> (16 - 8 * c)) & 0xff) + offset;
+				argb |= Math.max(0, Math.min(255, v)) << (16 - 8 * c);
+			}
+			out[n] = argb;
 		}
 		return out;
 	}

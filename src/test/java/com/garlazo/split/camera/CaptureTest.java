@@ -35,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -84,8 +85,8 @@ public class CaptureTest {
 		menu.findViewById(R.id.start).performClick();
 		Capture started = Robolectric.buildActivity(Capture.class, shadowOf(menu).getNextStartedActivity())
 				.setup().get();
-		SurfaceHolder holder = shadowOf(started.cameraView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : ((org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+		FakeSurfaceHolder holder = shadowOf(started.cameraView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, 320, 470);
 		}
@@ -97,11 +98,13 @@ public class CaptureTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	void pickFromGallery() {
+	/** Answers the picker that gal starts with a bitmap; returns the picker's intent. */
+	Intent pickFromGallery() {
 		click(R.id.gal);
+		Intent chooser = shadowOf(capture).getNextStartedActivityForResult().intent;
 		Intent data = new Intent().putExtra("data", Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888));
-		shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent,
-				Activity.RESULT_OK, data);
+		shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, data);
+		return chooser;
 	}
 
 	int thumbnails() {
@@ -217,13 +220,9 @@ public class CaptureTest {
 
 	@Test
 	public void galleryPictureIsFittedToTheSlotAndStored() {
-		click(R.id.gal);
-		Intent chooser = shadowOf(capture).getNextStartedActivityForResult().intent;
-		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent pick = pickFromGallery().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
-		shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888)));
 		Bitmap picked = stored(1);
 		assertEquals(Math.round(160 * 0.67f), picked.getWidth());
 		assertEquals(Math.round(slotHeight() * 0.67f), picked.getHeight());
