@@ -9,7 +9,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageButton;
 
-import java.io.IOException;
 
 /**
  * Preview surface that owns at most one android.hardware.Camera. It opens the camera when the
@@ -28,7 +27,7 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	boolean surfaceReady = false;
 
 	int cameraAngle = 90;
-	int flashMode = 0;
+	int flashMode = 1;
 
 	CameraSurfaceView(Context context, int width, int height) {
 		super(context);
@@ -88,11 +87,14 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				// getParameters call then throws, and that lands in the catch below.
 				camera = Camera.open();
 				Camera.Parameters parameters = camera.getParameters();
-				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+				// Reapplies the stored flashMode (0 off, 1 on, 2 auto) when the surface is recreated.
+				parameters.setFlashMode(flashMode == 0 ? Camera.Parameters.FLASH_MODE_OFF
+						: flashMode == 2 ? Camera.Parameters.FLASH_MODE_AUTO : Camera.Parameters.FLASH_MODE_ON);
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 				camera.setParameters(parameters);
 				camera.setPreviewDisplay(holder);
 				camera.setDisplayOrientation(90);
+				cameraAngle = 90;
 
 				previewReady = true;
 			} catch (Exception e) {
@@ -142,7 +144,7 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				camera.setPreviewDisplay(holder);
 				camera.setDisplayOrientation(90);
 				camera.startPreview();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				AlertDialog d = new AlertDialog.Builder(context).create();
 				d.setCancelable(false);
@@ -208,7 +210,7 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				camera.setParameters(parameters);
 				camera.startPreview();
 				cameraAngle = 90;
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				AlertDialog d = new AlertDialog.Builder(context).create();
 				d.setCancelable(false);

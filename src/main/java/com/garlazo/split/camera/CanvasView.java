@@ -147,7 +147,7 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
         okButton.setOnClickListener(this);
         
         // Every time this screen is created, index is reset to 0 and resume to false.
-        prefs = getSharedPreferences("myPrefs", 1);
+        prefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("index", 0);
 		editor.putBoolean("resume", false);

@@ -69,7 +69,7 @@ public class Capture extends Activity implements Camera.PictureCallback,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cam);
 		// "later" writes these keys. "finish" and the back dialog reset them to 0/false.
-		prefs = getSharedPreferences("myPrefs", Context.MODE_WORLD_READABLE);
+		prefs = getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		resuming = prefs.getBoolean("resume", false);
 		pictureIndex = prefs.getInt("index", 0);
 		thumbnailContainer = (LinearLayout) findViewById(R.id.lay);
@@ -171,7 +171,7 @@ public class Capture extends Activity implements Camera.PictureCallback,
 
 			try {
 				Bundle imageBundle = data.getExtras();
-				if (imageBundle != null) {
+				if (imageBundle != null && imageBundle.getParcelable("data") != null) {
 					Bitmap currentBitmap = (Bitmap) imageBundle
 							.getParcelable("data");
 					this.currentBitmap = currentBitmap;
@@ -183,6 +183,8 @@ public class Capture extends Activity implements Camera.PictureCallback,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// processPreview closes it after a picture; this also closes it when none came.
+			progressDialog.dismiss();
 
 		}
 	}
@@ -258,7 +260,9 @@ public class Capture extends Activity implements Camera.PictureCallback,
 			progressDialog.show();
 			frontCamButton.setEnabled(false);
 			// When more than one camera exists, this call already reopens on the front camera. Its
-			// result only says whether switching is possible.
+			// result only says whether switching is possible. The angle tells which camera was open,
+			// since a recreated surface reopens the back one.
+			frontCameraActive = cameraView.getAngel() != 90;
 			boolean res = cameraView.switchToFrontCamera();
 			if (res) {
 				frontCameraActive = !frontCameraActive;

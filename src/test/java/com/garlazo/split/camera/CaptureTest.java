@@ -1,6 +1,7 @@
 package com.garlazo.split.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +61,15 @@ public class CaptureTest {
 					callback.onPictureTaken(jpeg, real);
 				}
 			});
+		}
+
+		/** As on a device, an id that names no camera fails to connect. */
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (cameraId < 0) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(cameraId);
 		}
 	}
 
@@ -99,10 +110,13 @@ public class CaptureTest {
 
 	/** Answers the picker that gal starts with a bitmap; returns the picker's intent. */
 	Intent pickFromGallery() {
+		return pickFromGallery(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888));
+	}
+
+	Intent pickFromGallery(Bitmap picture) {
 		click(R.id.gal);
 		Intent chooser = shadowOf(capture).getNextStartedActivityForResult().intent;
-		Intent data = new Intent().putExtra("data", Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888));
-		shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, data);
+		shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		return chooser;
 	}
 
@@ -169,6 +183,14 @@ public class CaptureTest {
 	}
 
 	@Test
+	public void switchWithNoFrontCameraReportsTheFailure() {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+		click(R.id.frontcam);
+		assertEquals("Camera Failed!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
 	public void shotIsCroppedToTheSlotAndKeptOnlyWhenAccepted() {
 		int slotHeight = slotHeight();
 		click(R.id.cappic);
@@ -215,10 +237,25 @@ public class CaptureTest {
 		// Rotated 270 the red half lands at the bottom; mirroring keeps it there.
 		assertTrue(Color.blue(previewColor(80, 40)) > 200);
 		assertTrue(reddish(previewColor(80, 400)));
+		click(R.id.retakepic);
+
+		// Coming back to the screen recreates the surface, which opens the back camera again.
+		FakeSurfaceHolder holder = shadowOf(capture.cameraView).getFakeSurfaceHolder();
+		capture.cameraView.surfaceDestroyed(holder);
+		capture.cameraView.surfaceCreated(holder);
+		click(R.id.cappic);
+		assertTrue(reddish(previewColor(80, 40)));
+		click(R.id.retakepic);
+		click(R.id.frontcam);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 	}
 
 	@Test
 	public void galleryPictureIsFittedToTheSlotAndStored() {
+		// A picker answer without a picture closes the wait dialog and counts nothing.
+		pickFromGallery(null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.INVISIBLE, capture.findViewById(R.id.thirdrl).getVisibility());
 		Intent pick = pickFromGallery().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
@@ -226,6 +263,7 @@ public class CaptureTest {
 		assertEquals(Math.round(160 * 0.67f), picked.getWidth());
 		assertEquals(Math.round(slotHeight() * 0.67f), picked.getHeight());
 		assertEquals(1, thumbnails());
+		assertEquals(View.INVISIBLE, capture.findViewById(R.id.finish).getVisibility());
 	}
 
 	@Test
