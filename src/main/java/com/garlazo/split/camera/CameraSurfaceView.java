@@ -290,7 +290,7 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Returns 90 for the back camera and 270 after switching to the front camera.
 	 */
-	public int getAngel()
+	public int getAngle()
 	{
 		return cameraAngle;
 	}

@@ -1033,8 +1033,8 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
 		// The extra 100 px of height is the band for the caption text.
 		Bitmap result = Bitmap.createBitmap(pieces[0].getWidth() * pieces.length + (pieces.length+1)*offsetX, pieces[0].getHeight() + 100,
                 Config.ARGB_8888);
-		final Paint pain = new Paint();
-		pain.setFilterBitmap(true);
+		final Paint paint = new Paint();
+		paint.setFilterBitmap(true);
 		
 		Canvas resultCanvas = new Canvas(result);
 		resultCanvas.drawColor(Color.WHITE);
@@ -1044,7 +1044,7 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
 			// after the pieces.
 			offsetX = pieces[i].getWidth()*i + (i+1)*offsetX;
 			pieceBounds[i] = new Rect(offsetX, offsetY, offsetX + pieces[i].getWidth(), offsetY + pieces[i].getHeight());
-			resultCanvas.drawBitmap(pieces[i], offsetX, offsetY, pain);
+			resultCanvas.drawBitmap(pieces[i], offsetX, offsetY, paint);
 			// Restores the gap value, because the next iteration's formula reads offsetX as the
 			// gap rather than as the previous position.
 			offsetX = 5;
@@ -1416,7 +1416,7 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
 
             storyText.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Clears the hint once the field is tapped.
 					storyText.setHint("");	
 				}
@@ -1425,7 +1425,7 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
             Button okButton = (Button)textDialog.findViewById(R.id.okdis);
             okButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 
 					String string = storyText.getText().toString();
 					// Empty input keeps the previous caption. OK then only closes the dialog.
@@ -1441,7 +1441,7 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
             Button cancelButton = (Button)textDialog.findViewById(R.id.canceldis);
             cancelButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					textDialog.dismiss();			
 				}
 			});

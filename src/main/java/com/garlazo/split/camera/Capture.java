@@ -262,7 +262,7 @@ public class Capture extends Activity implements Camera.PictureCallback,
 			// When more than one camera exists, this call already reopens on the front camera. Its
 			// result only says whether switching is possible. The angle tells which camera was open,
 			// since a recreated surface reopens the back one.
-			frontCameraActive = cameraView.getAngel() != 90;
+			frontCameraActive = cameraView.getAngle() != 90;
 			boolean res = cameraView.switchToFrontCamera();
 			if (res) {
 				frontCameraActive = !frontCameraActive;
@@ -378,21 +378,19 @@ public class Capture extends Activity implements Camera.PictureCallback,
 				options);
 		// An angle other than 90 means the front camera. That image is rotated 270 and mirrored,
 		// while back-camera shots are only rotated 90.
-		if (cameraView.getAngel() != 90) {
+		if (cameraView.getAngle() != 90) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(270);
 			currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0,
 					currentBitmap.getWidth(), currentBitmap.getHeight(), matrix,
 					true);
-			Matrix flipHorizontalMatrix = new Matrix();
-			Matrix flipVerticalMatrix = new Matrix();
+			Matrix mirrorMatrix = new Matrix();
 			// This matrix negates x, mirroring the image left to right.
-			float[] mirrorY = { -1, 0, 0, 0, 1, 0, 0, 0, 1 };
-			flipVerticalMatrix.setValues(mirrorY);
-			flipHorizontalMatrix.postConcat(flipVerticalMatrix);
+			float[] mirrorX = { -1, 0, 0, 0, 1, 0, 0, 0, 1 };
+			mirrorMatrix.setValues(mirrorX);
 			currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0,
 					currentBitmap.getWidth(), currentBitmap.getHeight(),
-					flipHorizontalMatrix, true);
+					mirrorMatrix, true);
 		} else {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(90);
@@ -436,13 +434,13 @@ public class Capture extends Activity implements Camera.PictureCallback,
 		View[] views = anchorViews;
 		views[0].setVisibility(View.VISIBLE);
 		capturePanel.setVisibility(View.VISIBLE);
-		int[] coords_in_world = new int[2];
+		int[] coords = new int[2];
 		int[] coords2 = new int[2];
-		views[0].getLocationOnScreen(coords_in_world);
+		views[0].getLocationOnScreen(coords);
 		views[1].getLocationOnScreen(coords2);
 
-		sourceX = coords_in_world[0];
-		sourceY = coords_in_world[1];
+		sourceX = coords[0];
+		sourceY = coords[1];
 		// The slot runs from the top of imagePreview down to the top of frontCamButton, and is
 		// screenWidth/2 wide.
 		int h = coords2[1] - sourceY;
@@ -530,11 +528,11 @@ public class Capture extends Activity implements Camera.PictureCallback,
 	}
 
 	/**
-	 * length is the 1-based image id.
+	 * id is the 1-based image id.
 	 */
-	private static Bitmap loadBitmap(int length) {
+	private static Bitmap loadBitmap(int id) {
 		MainActivity.storyHelper.open();
-		byte[] db = MainActivity.storyHelper.getImage(length);
+		byte[] db = MainActivity.storyHelper.getImage(id);
 		Bitmap b = BitmapFactory.decodeByteArray(db, 0, db.length);
 		MainActivity.storyHelper.close();
 		return b;

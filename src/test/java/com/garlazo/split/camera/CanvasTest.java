@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
-/** J7-J11: CanvasView on three 100x150 pictures stored through the menu's store. */
+/** CanvasView on three 100x150 pictures stored through the menu's store. */
 @RunWith(RobolectricTestRunner.class)
 public class CanvasTest {
 	Bitmap[] originals = new Bitmap[3];

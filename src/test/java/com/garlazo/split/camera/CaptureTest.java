@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
-/** J2-J6: Capture, started from the menu, with the test playing the camera and the picker. */
+/** Capture, started from the menu, with the test playing the camera and the picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CaptureTest.JpegCamera.class)
 public class CaptureTest {
@@ -176,10 +176,10 @@ public class CaptureTest {
 		ShadowCamera.addCameraInfo(1, front);
 		click(R.id.frontcam);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-		assertEquals(270, capture.cameraView.getAngel());
+		assertEquals(270, capture.cameraView.getAngle());
 		click(R.id.frontcam);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-		assertEquals(90, capture.cameraView.getAngel());
+		assertEquals(90, capture.cameraView.getAngle());
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher activity from the manifest starts the menu, the store, and Capture. */
+/** The launcher activity from the manifest starts the menu, the store, and Capture. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
