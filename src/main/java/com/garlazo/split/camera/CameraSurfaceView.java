@@ -55,9 +55,8 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// camera is nulled after release, so this runs at most once. pausePreview and
-		// resumePreview test for null.
-		while (camera != null) {
+		// camera is nulled after release. pausePreview and resumePreview test for null.
+		if (camera != null) {
 			camera.stopPreview();
 			camera.release();
 			camera = null;
@@ -75,12 +74,9 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private boolean openDefaultCamera() {
 		synchronized (this) {
-			synchronized (this) {
-				if (camera != null) {
-					camera.release();
-					camera = null;
-				}
-
+			if (camera != null) {
+				camera.release();
+				camera = null;
 			}
 			try {
 				// Camera.open() returns null when there is no back-facing camera. The following
@@ -123,8 +119,6 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	 * reads that angle to rotate and mirror front shots.
 	 */
 	public final boolean switchToFrontCamera() {
-		boolean ret = false;
-
 		if (Camera.getNumberOfCameras() > 1) {
 			camera.stopPreview();
 			camera.release();
@@ -145,7 +139,6 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				camera.setDisplayOrientation(90);
 				camera.startPreview();
 			} catch (Exception e) {
-				e.printStackTrace();
 				AlertDialog d = new AlertDialog.Builder(context).create();
 				d.setCancelable(false);
 				d.setTitle("Camera Failed!");
@@ -168,8 +161,7 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 			cameraStatus = 1;
 			frontCameraFound = false;
 		}
-		ret = frontCameraFound;
-		return ret;
+		return frontCameraFound;
 	}
 
 	/**
@@ -177,7 +169,6 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	 * here. Returns cameraStatus, which is 1 after any switch.
 	 */
 	public final int switchToBackCamera() {
-		int ret = 0;
 		if (Camera.getNumberOfCameras() > 0) {
 			camera.stopPreview();
 			camera.release();
@@ -211,7 +202,6 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 				camera.startPreview();
 				cameraAngle = 90;
 			} catch (Exception e) {
-				e.printStackTrace();
 				AlertDialog d = new AlertDialog.Builder(context).create();
 				d.setCancelable(false);
 				d.setTitle("Camera Failed!");
@@ -230,8 +220,7 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			cameraStatus = 1;
 		}
-		ret = cameraStatus;
-		return ret;
+		return cameraStatus;
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.canvas);
         
-        sizeSeekBar = (SeekBar)findViewById(R.id.seekBar1);
+        sizeSeekBar = findViewById(R.id.seekBar1);
         sizeSeekBar.setOnSeekBarChangeListener(this);
         textPaint = new Paint();
         
@@ -132,15 +132,15 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
         
-        editLayout = (RelativeLayout)findViewById(R.id.rledit);
-        textLayout = (RelativeLayout)findViewById(R.id.rltext);
-        gallery = (Gallery)findViewById(R.id.gallery);
+        editLayout = findViewById(R.id.rledit);
+        textLayout = findViewById(R.id.rltext);
+        gallery = findViewById(R.id.gallery);
         effectAdapter = new OptionAdapter(this, "effect");
         fontColorAdapter = new OptionAdapter(this, "fontcolor");
         fontStyleAdapter = new OptionAdapter(this, "fontstyle");
-        effectButton = (ImageView)this.findViewById(R.id.effect);
-        textButton = (ImageView)this.findViewById(R.id.text);
-        okButton = (ImageView)this.findViewById(R.id.oks);
+        effectButton = this.findViewById(R.id.effect);
+        textButton = this.findViewById(R.id.text);
+        okButton = this.findViewById(R.id.oks);
         
         effectButton.setOnClickListener(this);
         textButton.setOnClickListener(this);
@@ -153,20 +153,20 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
 		editor.putBoolean("resume", false);
 		editor.commit();
         
-        previewView = (ImageView)this.findViewById(R.id.imgcan);
+        previewView = this.findViewById(R.id.imgcan);
         previewView.setOnTouchListener(this);
         
         // Defaults to one piece when the extra is missing. At least one is needed, because
         // composeStrip and the size reads below use pieces[0].
         pieceCount = getIntent().getIntExtra("sum", 1);
         
-        colorButton = (ImageButton)findViewById(R.id.fcolor);
+        colorButton = findViewById(R.id.fcolor);
         colorButton.setOnClickListener(this);
         
-        sizeButton = (ImageButton)findViewById(R.id.fsize);
+        sizeButton = findViewById(R.id.fsize);
         sizeButton.setOnClickListener(this);
         
-        styleButton = (ImageButton)findViewById(R.id.fstyle);
+        styleButton = findViewById(R.id.fstyle);
         styleButton.setOnClickListener(this);
         
         pieces = new Bitmap[pieceCount];
@@ -1007,7 +1007,7 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
 				else if( gallery.getAdapter() == fontStyleAdapter ) {
 					// Gallery position 0 maps to fonts/font1.ttf. A font asset must exist for
 					// every position the font style adapter offers, or createFromAsset fails.
-					Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/"+"font"+(position+1)+".ttf");
+					Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/font"+(position+1)+".ttf");
 					textPaint.setTypeface(tf);
 					composedBitmap = composeStrip(pieces, text);
 					previewView.setImageBitmap(composedBitmap);
@@ -1052,10 +1052,10 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
 		
 		// x is the horizontal centre because textPaint uses Align.CENTER. The baseline sits 38 px
 		// above the bottom edge, inside the 100 px band added below the pieces.
-		resultCanvas.drawText(text, (int)(result.getWidth()/2), result.getHeight() - 38, textPaint);
+		resultCanvas.drawText(text, result.getWidth()/2, result.getHeight() - 38, textPaint);
 		// The text hit box is a fixed 300x60 area centred horizontally near the bottom, whatever
 		// the text's size or length. On a 620x250 strip it spans x 160..460, y 180..240.
-		textBounds = new Rect(((int)(result.getWidth()/2)) - 150, (result.getHeight() - 70), (result.getWidth()/2) + 150, result.getHeight() - 10);
+		textBounds = new Rect(result.getWidth()/2 - 150, (result.getHeight() - 70), (result.getWidth()/2) + 150, result.getHeight() - 10);
 		return result;
 	}
 	
@@ -1389,7 +1389,6 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
     	
     	textPaint.setTextSize(sizeSeekBar.getProgress() + 20);
     	
-        composeStrip(pieces, text);
         composedBitmap = composeStrip(pieces, text);
 		previewView.setImageBitmap(composedBitmap);        
     }
@@ -1399,7 +1398,6 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
     	
     	textPaint.setTextSize(sizeSeekBar.getProgress() + 20);
 
-        composeStrip(pieces, text);
         composedBitmap = composeStrip(pieces, text);
 		previewView.setImageBitmap(composedBitmap);        
     }
@@ -1412,7 +1410,7 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
             textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             textDialog.setContentView(R.layout.custom_dialog);
             
-            storyText = (EditText)textDialog.findViewById(R.id.storytext);
+            storyText = textDialog.findViewById(R.id.storytext);
 
             storyText.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1422,7 +1420,7 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
 				}
 			});
             
-            Button okButton = (Button)textDialog.findViewById(R.id.okdis);
+            Button okButton = textDialog.findViewById(R.id.okdis);
             okButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -1438,7 +1436,7 @@ public class CanvasView extends Activity implements OnClickListener, OnTouchList
 				}
 			});
             
-            Button cancelButton = (Button)textDialog.findViewById(R.id.canceldis);
+            Button cancelButton = textDialog.findViewById(R.id.canceldis);
             cancelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -72,46 +72,46 @@ public class Capture extends Activity implements Camera.PictureCallback,
 		prefs = getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		resuming = prefs.getBoolean("resume", false);
 		pictureIndex = prefs.getInt("index", 0);
-		thumbnailContainer = (LinearLayout) findViewById(R.id.lay);
-		controlBar = (LinearLayout) findViewById(R.id.llt);
+		thumbnailContainer = findViewById(R.id.lay);
+		controlBar = findViewById(R.id.llt);
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 
 		cameraView = new CameraSurfaceView(this, screenWidth, screenHeight);
 
-		galleryButton = (ImageButton) findViewById(R.id.gal);
+		galleryButton = findViewById(R.id.gal);
 		galleryButton.setOnClickListener(this);
 
-		laterButton = (ImageButton) findViewById(R.id.later);
+		laterButton = findViewById(R.id.later);
 		laterButton.setOnClickListener(this);
 		laterButton.setVisibility(View.INVISIBLE);
 
-		finishButton = (ImageButton) findViewById(R.id.finish);
+		finishButton = findViewById(R.id.finish);
 		finishButton.setOnClickListener(this);
 		finishButton.setVisibility(View.INVISIBLE);
 
-		frontCamButton = (ImageButton) findViewById(R.id.frontcam);
+		frontCamButton = findViewById(R.id.frontcam);
 		frontCamButton.setOnClickListener(this);
 
-		flashButton = (ImageButton) findViewById(R.id.flash);
+		flashButton = findViewById(R.id.flash);
 		flashButton.setOnClickListener(this);
 
-		imagePreview = (ImageView) findViewById(R.id.img);
+		imagePreview = findViewById(R.id.img);
 
-		okButton = (ImageButton) findViewById(R.id.okpic);
+		okButton = findViewById(R.id.okpic);
 		okButton.setOnClickListener(this);
 
-		retakeButton = (ImageButton) findViewById(R.id.retakepic);
+		retakeButton = findViewById(R.id.retakepic);
 		retakeButton.setOnClickListener(this);
 
-		captureButton = (ImageButton) findViewById(R.id.cappic);
+		captureButton = findViewById(R.id.cappic);
 		captureButton.setOnClickListener(this);
 
-		capturePanel = (RelativeLayout) findViewById(R.id.thirdrl);
-		secondaryPanel = (RelativeLayout) findViewById(R.id.sechalf);
+		capturePanel = findViewById(R.id.thirdrl);
+		secondaryPanel = findViewById(R.id.sechalf);
 
-		previewFrame = (FrameLayout) findViewById(R.id.surf);
+		previewFrame = findViewById(R.id.surf);
 
 		// The preview image fills the left half of the screen and secondaryPanel fills the right
 		// half.
@@ -172,9 +172,7 @@ public class Capture extends Activity implements Camera.PictureCallback,
 			try {
 				Bundle imageBundle = data.getExtras();
 				if (imageBundle != null && imageBundle.getParcelable("data") != null) {
-					Bitmap currentBitmap = (Bitmap) imageBundle
-							.getParcelable("data");
-					this.currentBitmap = currentBitmap;
+					currentBitmap = imageBundle.getParcelable("data");
 					captureMode = 1;
 					pictureIndex++;
 					processPreview(previewViews);
@@ -194,23 +192,22 @@ public class Capture extends Activity implements Camera.PictureCallback,
 		switch (v.getId()) {
 		case R.id.gal:
 			captureMode = 1;
-			View[] views = previewViews;
 			// Views set GONE after okpic have no on-screen position, so they are shown briefly to
 			// measure them.
-			views[0].setVisibility(View.VISIBLE);
+			previewViews[0].setVisibility(View.VISIBLE);
 			capturePanel.setVisibility(View.VISIBLE);
 			int[] coords = new int[2];
 			int[] coords2 = new int[2];
-			views[0].getLocationOnScreen(coords);
-			views[1].getLocationOnScreen(coords2);
+			previewViews[0].getLocationOnScreen(coords);
+			previewViews[1].getLocationOnScreen(coords2);
 			sourceX = coords[0];
 			sourceY = coords[1];
-			views[0].setVisibility(View.INVISIBLE);
+			previewViews[0].setVisibility(View.INVISIBLE);
 			capturePanel.setVisibility(View.INVISIBLE);
 			// Slot height divided by slot width. For example, screenWidth 480 and a 600 px gap
 			// give 600/240 = 2.5, so offsetPercent is 125.
 			offsetRatio = (coords2[1] - sourceY) / (float) (screenWidth / 2);
-			offsetPercent = (float) (100.0f * 0.5f * offsetRatio);
+			offsetPercent = 100.0f * 0.5f * offsetRatio;
 			Log.e("bxt", "r" + offsetRatio + "x" + offsetPercent);
 			Intent photoPickerIntent = new Intent();
 			photoPickerIntent.setType("image/*");
@@ -307,8 +304,6 @@ public class Capture extends Activity implements Camera.PictureCallback,
 			pictureIndex++;
 			capturePanel.setVisibility(View.GONE);
 			imagePreview.setVisibility(View.GONE);
-			capturePanel.setVisibility(View.GONE);
-			imagePreview.setVisibility(View.GONE);
 			Matrix fm = new Matrix();
 			fm.postScale(0.67f, 0.67f);
 			currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0,
@@ -358,17 +353,13 @@ public class Capture extends Activity implements Camera.PictureCallback,
 		BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		int h = options.outHeight;
 		int w = options.outWidth;
-		int hRatio = 0;
-		int wRatio = 0;
 		// Targets roughly 200x400. A 2560x1920 shot gives round(1920/400) = 5, and the decoder
 		// rounds inSampleSize down to a power of two, here 4.
 		if ((h > 400) || (w > 200)) {
 			if (w > h) {
-				hRatio = (int) Math.round(h / 400f);
-				options.inSampleSize = hRatio;
+				options.inSampleSize = Math.round(h / 400f);
 			} else {
-				wRatio = (int) Math.round(w / 200f);
-				options.inSampleSize = wRatio;
+				options.inSampleSize = Math.round(w / 200f);
 			}
 		} else {
 			options.inSampleSize = 1;
@@ -430,8 +421,7 @@ public class Capture extends Activity implements Camera.PictureCallback,
 	 * Mode 0 crops the screen-sized camera bitmap to the area under imagePreview and waits for
 	 * okpic or retakepic. Mode 1 scales a gallery bitmap into the slot and saves it at once.
 	 */
-	private void processPreview(View[] anchorViews) {
-		View[] views = anchorViews;
+	private void processPreview(View[] views) {
 		views[0].setVisibility(View.VISIBLE);
 		capturePanel.setVisibility(View.VISIBLE);
 		int[] coords = new int[2];
